@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' API failure (a sign-in service, not part of this project).
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception
+{
+    private final int statusCode;
+
+    public ApiException(int statusCode)
+    {
+        super("status " + statusCode);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode()
+    {
+        return statusCode;
+    }
+}
