@@ -49,8 +49,10 @@ public class Game
     /** Answers AndPermission's request as the system's dialog would. */
     public static void answerPermissions(Activity game, boolean grant, boolean dontAskAgain) throws InterruptedException
     {
+        // AndPermission starts its dialog from a thread of its own; an earlier dialog's own system
+        // request may still stand before it.
         Intent request = null;
-        for (int i = 0; i < 500 && request == null; i++)
+        for (int i = 0; i < 500 && (request == null || !request.hasExtra("KEY_TYPE")); i++)
         {
             request = shadowOf(game).getNextStartedActivity();
             if (request == null)
