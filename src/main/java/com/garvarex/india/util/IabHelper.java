@@ -56,7 +56,6 @@ public class IabHelper {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mDebugLog = false;
     private IInAppBillingService mService;
-    private ServiceConnection mServiceConn;
 
     private boolean mAsyncInProgress = false;
     private String mAsyncOperation = "";
@@ -105,7 +104,7 @@ public class IabHelper {
      */
     public void startSetup(final OnIabSetupFinishedListener listener) {
         logDebug("Starting in-app billing setup.");
-        mServiceConn = new ServiceConnection() {
+        ServiceConnection serviceConn = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 logDebug("Billing service disconnected.");
@@ -133,7 +132,7 @@ public class IabHelper {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         if (mContext.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()
-                || !mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
+                || !mContext.bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE)) {
             listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
         }
     }
