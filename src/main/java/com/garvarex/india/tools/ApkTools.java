@@ -49,7 +49,7 @@ public class ApkTools {
 
         // From API 26 an app needs its own install permission. Without it, the path is kept for
         // onActivityResult and the user is sent to settings.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Global.ACTIVITY.getPackageManager().canRequestPackageInstalls()) {
                 _installApk(Global.ACTIVITY, path);
             } else {

@@ -24,7 +24,7 @@ public class SysTools {
         int notchHeight = 0;
         // On API 28+ this also lets the window draw into short-edge cutouts, a side effect of
         // every call.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(lp);
@@ -54,7 +54,7 @@ public class SysTools {
         View ignoreView = activity.getWindow().getDecorView();
         // getRootWindowInsets is null until the decor view is attached, so an early call returns
         // false here.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (ignoreView != null) {
                 WindowInsets rootWindowInsets = ignoreView.getRootWindowInsets();
                 if (rootWindowInsets != null) {
