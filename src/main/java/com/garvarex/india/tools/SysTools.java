@@ -30,7 +30,7 @@ public class SysTools {
             activity.getWindow().setAttributes(lp);
         }
 
-        if (hasXiaoMi(activity)) {
+        if (hasNotchAtXiaoMi(activity)) {
             notchHeight = 50;
         }
         if (hasNotchAtHuawei(activity)) {
@@ -42,21 +42,21 @@ public class SysTools {
         if (hasNotchAtOPPO(activity)) {
             notchHeight = 50;
         }
-        if (isAndroidP(activity)) {
+        if (hasDisplayCutout(activity)) {
             notchHeight = 50;
         }
 
         return notchHeight;
     }
 
-    private static boolean isAndroidP(Activity activity) {
+    private static boolean hasDisplayCutout(Activity activity) {
         boolean ret = false;
-        View ignoreView = activity.getWindow().getDecorView();
+        View decorView = activity.getWindow().getDecorView();
         // getRootWindowInsets is null until the decor view is attached, so an early call returns
         // false here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            if (ignoreView != null) {
-                WindowInsets rootWindowInsets = ignoreView.getRootWindowInsets();
+            if (decorView != null) {
+                WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
                 if (rootWindowInsets != null) {
                     DisplayCutout displayCutout = rootWindowInsets.getDisplayCutout();
                     if (displayCutout != null) {
@@ -70,11 +70,11 @@ public class SysTools {
     }
 
     //通过反射 判断小米手机
-    private static boolean hasXiaoMi(Activity activity) {
+    private static boolean hasNotchAtXiaoMi(Activity activity) {
         boolean ret = false;
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            Method method = SystemProperties.getMethod("getInt", String.class, int.class);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method method = systemProperties.getMethod("getInt", String.class, int.class);
             // Only a value of 1 counts as a notch. A missing property reads as 0, and any
             // reflection failure counts as no notch.
             int notch = (Integer) method.invoke(null, "ro.miui.notch", 0);
@@ -97,11 +97,11 @@ public class SysTools {
         boolean ret = false;
         try {
             ClassLoader classLoader = context.getClassLoader();
-            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
             // hasNotchInScreen is invoked as a static method. Any Throwable, including the class
             // being absent, gives false.
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            ret = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (Throwable e) {
             ret = false;
         }
@@ -115,11 +115,11 @@ public class SysTools {
         boolean ret = false;
         try {
             ClassLoader classLoader = context.getClassLoader();
-            Class FtFeature = classLoader.loadClass("android.util.FtFeature");
-            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
+            Class ftFeature = classLoader.loadClass("android.util.FtFeature");
+            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
             // Asks isFeatureSupport with the VIVO_NOTCH flag. Any Throwable, including the class
             // being absent, gives false.
-            ret = (boolean) get.invoke(FtFeature, VIVO_NOTCH);
+            ret = (boolean) get.invoke(ftFeature, VIVO_NOTCH);
         } catch (Throwable e) {
             ret = false;
         }
