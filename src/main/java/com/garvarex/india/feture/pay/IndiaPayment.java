@@ -38,18 +38,18 @@ public class IndiaPayment {
 
         // Each argument is stored under its own parameter name, unchanged. A null argument is
         // stored as null.
-        final HashMap<String, String> key = new HashMap<>();
-        key.put("MID", MID);
-        key.put("ORDER_ID", ORDER_ID);
-        key.put("CUST_ID", CUST_ID);
-        key.put("MOBILE_NO", MOBILE_NO);
-        key.put("EMAIL", EMAIL);
-        key.put("TXN_AMOUNT", TXN_AMOUNT);
-        key.put("CHECKSUMHASH", CHECKSUMHASH);
-        key.put("CALLBACK_URL", CALLBACK_URL);
-        key.put("CHANNEL_ID", CHANNEL_ID);
-        key.put("INDUSTRY_TYPE_ID", INDUSTRY_TYPE_ID);
-        key.put("WEBSITE", WEBSITE);
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("MID", MID);
+        params.put("ORDER_ID", ORDER_ID);
+        params.put("CUST_ID", CUST_ID);
+        params.put("MOBILE_NO", MOBILE_NO);
+        params.put("EMAIL", EMAIL);
+        params.put("TXN_AMOUNT", TXN_AMOUNT);
+        params.put("CHECKSUMHASH", CHECKSUMHASH);
+        params.put("CALLBACK_URL", CALLBACK_URL);
+        params.put("CHANNEL_ID", CHANNEL_ID);
+        params.put("INDUSTRY_TYPE_ID", INDUSTRY_TYPE_ID);
+        params.put("WEBSITE", WEBSITE);
 
         PaytmPGService service;
         if (production) {
@@ -57,7 +57,7 @@ public class IndiaPayment {
         } else {
             service = PaytmPGService.getStagingService();
         }
-        PaytmOrder order = new PaytmOrder(key);
+        PaytmOrder order = new PaytmOrder(params);
         // The order must be set on the service before startPaymentTransaction.
         service.initialize(order, null);
 
