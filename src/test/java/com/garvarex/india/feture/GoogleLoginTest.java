@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 5-7: Google sign-in, the cached account, sign-out. */
+/** Google sign-in, the cached account, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginTest
 {

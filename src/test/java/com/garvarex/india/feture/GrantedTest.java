@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 1-4: permission checks and requests, the location, the app's settings page. */
+/** Permission checks and requests, the location, the app's settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class GrantedTest
 {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.security.Permission;
 
-/** Jobs 11-13: APK install, package check, notch height. */
+/** APK install, package check, notch height. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest
 {

@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 8-9: Google Play billing set-up and purchase. */
+/** Google Play billing set-up and purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePaymentTest
 {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 10: Paytm payment. */
+/** Paytm payment. */
 @RunWith(RobolectricTestRunner.class)
 public class IndiaPaymentTest
 {
