@@ -238,7 +238,7 @@ public class IabHelper {
     public void consumeAsync(Purchase purchase, final OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
         final List<Purchase> purchases = new ArrayList<>();
         purchases.add(purchase);
-        consumeAsyncInternal(purchases, new OnConsumeMultiFinishedListener() {
+        consumeAsync(purchases, new OnConsumeMultiFinishedListener() {
             @Override
             public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
                 listener.onConsumeFinished(purchases.get(0), results.get(0));
@@ -246,12 +246,8 @@ public class IabHelper {
         });
     }
 
-    public void consumeAsync(List<Purchase> purchases, OnConsumeMultiFinishedListener listener) throws IabAsyncInProgressException {
-        consumeAsyncInternal(purchases, listener);
-    }
-
     /** Consumes each purchase by its token; the results come in the order of the purchases. */
-    private void consumeAsyncInternal(final List<Purchase> purchases, final OnConsumeMultiFinishedListener listener)
+    public void consumeAsync(final List<Purchase> purchases, final OnConsumeMultiFinishedListener listener)
             throws IabAsyncInProgressException {
         flagStartAsync("consume");
         mHandler.post(new Runnable() {
